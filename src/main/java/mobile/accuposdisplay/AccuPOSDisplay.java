@@ -417,6 +417,9 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		// set background color
 		main.setBackgroundColor(Color.rgb(43,43,43));
         
+		// get the config first: the graphics provider copies its font name
+		getConfig();
+
 		// initialize graphics provider
 		graphicsProvider= new GraphicsProviderWhite(this);
 		graphicsProvider.initialize(null);
@@ -1485,7 +1488,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		for( int i= 0; i< aSize; i++ )
 		{
 			String aDisplayPrinterText= (String)aDisplayPrinterElements.get(i);
-			aDisplayPrinter= new DisplayPrinter(aDisplayPrinterText);
+			aDisplayPrinter= new DisplayPrinter(aDisplayPrinterText, true);
 			// Only entries flagged as monitors are returned.
 			if( aDisplayPrinter.isMonitor )
 			{

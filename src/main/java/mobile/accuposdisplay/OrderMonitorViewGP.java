@@ -940,9 +940,8 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 		lineLayoutParams = new LinearLayout.LayoutParams(animWide, animHigh);
 		lineLayoutParams.setMargins(0, 0, 0, 0);
 		
-		// openOrders excludes rush orders at this point. A list holding only rush and prepared
-		// orders therefore shows the waiting panel.
-		if(openOrders != null && !openOrders.isEmpty()){
+		// openOrders excludes rush orders at this point; they are laid out in the same layout.
+		if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty())){
 			scrollLayout.addView(openOrdersLayout, lineLayoutParams);
 		}else{
 			showWaitingOnOrders();

@@ -954,7 +954,7 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 				sWidth = viewWide - (scrollButtonWidth * 2);
 			}
 
-			if(openOrders != null && !openOrders.isEmpty())
+			if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty()))
 			{
 				LinearLayout.LayoutParams orderParams = new LinearLayout.LayoutParams(sWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 				orderParams.setMargins(0, 0, 0, 0);
@@ -974,9 +974,11 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 			horizontalScrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					if (!updating)
+					if (!updating) {
+						showingOpenOrders = true;
+						showingCompletedOrders = false;
 						horizontalScrollView.scrollTo(openOrdersLayout.getMeasuredWidth()+scrollButtonWidth-viewWide, 0);
-					else {
+					} else {
 						
 				        int openWidth = openOrdersLayout.getMeasuredWidth();
 				        int x = scrollX + openWidth;

@@ -36,6 +36,7 @@ public class OrderPanelGP {
 	
 	String title = "";
 	LinearLayout headerLayout = null;
+	LinearLayout headingView = null;
 	LinearLayout footerLayout = null;
 	LinearLayout line1Layout = null;
 	LinearLayout line2Layout = null;
@@ -212,7 +213,7 @@ public class OrderPanelGP {
 
 		// Replaces any earlier header and footer. Both constructors read thisOrder and title, so
 		// they must follow the assignments above.
-		headerLayout = new HeadingView(program.getContext());
+		headingView = new HeadingView(program.getContext());
         footerLayout = new FooterView(program.getContext());
    
         if(this.thisOrder!=null && this.thisOrder.items!=null)
@@ -480,7 +481,7 @@ public class OrderPanelGP {
 	}
 
 	public LinearLayout getHeadingView(){
-		return headerLayout;
+		return headingView;
 	}
 	
 	public LinearLayout getFooterView(){
@@ -570,7 +571,7 @@ public class OrderPanelGP {
 
 			newInPrepButton.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 
-			if(thisOrder.processStatus!=null && thisOrder.processStatus.compareToIgnoreCase("In-Process") == 0){
+			if(thisOrder.processStatus!=null && thisOrder.processStatus.contains("In-Process")){
 				newInPrepButton.setSelected(true);
 				newInPrepButton.setBackgroundDrawable(ipc);
 			} else {

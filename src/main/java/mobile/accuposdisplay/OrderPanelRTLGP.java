@@ -38,6 +38,7 @@ public class OrderPanelRTLGP {
 
     String title = "";
     LinearLayout headerLayout = null;
+    LinearLayout headingView = null;
     LinearLayout footerLayout = null;
     LinearLayout line1Layout = null;
     LinearLayout line2Layout = null;
@@ -242,7 +243,7 @@ public class OrderPanelRTLGP {
         removeVoidedLineItems();
 
 
-        headerLayout = new HeadingView(program.getContext());
+        headingView = new HeadingView(program.getContext());
         footerLayout = new FooterView(program.getContext());
 
         if (thisOrder != null && thisOrder.items != null)
@@ -444,7 +445,7 @@ public class OrderPanelRTLGP {
             ((Button)newInPrepButton).setText("");
             newInPrepButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-            if (thisOrder.processStatus != null && thisOrder.processStatus.compareToIgnoreCase("In-Process") == 0) {
+            if (thisOrder.processStatus != null && thisOrder.processStatus.contains("In-Process")) {
                 newInPrepButton.setSelected(true);
                 ((Button)newInPrepButton).setBackgroundDrawable(inPrepCheckedButton);
             } else {
@@ -683,7 +684,7 @@ public class OrderPanelRTLGP {
     }
 
     public LinearLayout getHeadingView() {
-        return headerLayout;
+        return headingView;
     }
     public LinearLayout getFooterView() {
         return footerLayout;
