@@ -99,8 +99,8 @@ public class ConnectionScreenTest extends AppTestBase
     @Test
     public void quitCancelAndBackAskBeforeEnding() throws Exception
     {
-        start();
-        screen().cancelButton.performClick();
+        AccuPOSDisplay app = start();
+        app.serverConnectionScreen.cancelButton.performClick();
         AlertDialog confirm = (AlertDialog) latestDialog();
         assertEquals("Are you sure you want to close the AccuPOS Display System?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -108,7 +108,7 @@ public class ConnectionScreenTest extends AppTestBase
         assertFalse(confirm.isShowing());
         assertNull(exitStatus);
 
-        screen().onBackPressed();
+        app.serverConnectionScreen.onBackPressed();
         AlertDialog again = (AlertDialog) latestDialog();
         assertThrows(SecurityException.class, () -> again.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals(Integer.valueOf(0), exitStatus);
