@@ -110,7 +110,8 @@ public class ConnectionScreenTest extends AppTestBase
 
         app.serverConnectionScreen.onBackPressed();
         AlertDialog again = (AlertDialog) latestDialog();
-        assertThrows(SecurityException.class, () -> again.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertThrows(SecurityException.class, () -> run(100));
         assertEquals(Integer.valueOf(0), exitStatus);
     }
 
