@@ -36,7 +36,7 @@ import stubs.HostServerStandIn;
  * beforehand, the stand-in host server on this machine, the main looper run in real time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = DisplayLauncher.DeviceSpinner.class)
 public abstract class AppTestBase
 {
     /** The scan probes this port, so the stand-in's plain listener takes it. */

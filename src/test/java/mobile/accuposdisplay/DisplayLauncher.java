@@ -1,6 +1,7 @@
 package mobile.accuposdisplay;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Starts the display in its host, Robolectric, as a device would: storage granted, the connection
@@ -31,10 +39,33 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -q test -Dtest=DisplayLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = DisplayLauncher.DeviceSpinner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplayLauncher
 {
+    /**
+     * Robolectric's spinner calls its selection listener inside setSelection; a device calls it
+     * after the next layout, when the spinner has its child views. This host does as a device.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner
+    {
+        @RealObject AbsSpinner spinner;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position)
+        {
+            reflector(SpinnerReflector.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface SpinnerReflector
+        {
+            @Direct void setSelection(int position);
+        }
+    }
+
     @Test
     public void run() throws Exception
     {
