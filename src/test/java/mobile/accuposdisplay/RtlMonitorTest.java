@@ -1,0 +1,66 @@
+package mobile.accuposdisplay;
+
+import static mobile.accuposdisplay.OrderMonitorTest.bump;
+import static mobile.accuposdisplay.OrderMonitorTest.numbers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.sql.Timestamp;
+
+import org.junit.Test;
+
+public class RtlMonitorTest extends AppTestBase
+{
+    @Test
+    public void rightToLeftMonitorShowsColoursBumpsTogglesAndScrolls() throws Exception
+    {
+        writeConfig("<LayoutRTL>true</LayoutRTL><NumberRows>1</NumberRows><NumberColumns>3</NumberColumns>"
+            + "<NewMinutes>1</NewMinutes><LateMinutes>3</LateMinutes><OverDueMinutes>30</OverDueMinutes>");
+        startServer();
+        server.orders.get(0).created = new Timestamp(System.currentTimeMillis() - 5 * 60000L);
+        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
+        AccuPOSDisplay app = start();
+        waitFor("the orders", () -> app.orderMonitorView != null && panels(app).size() == 3, 20000);
+        OrderMonitorViewRTLGP monitor = (OrderMonitorViewRTLGP) app.orderMonitorView;
+
+        bump(panel(panels(app), "102"));
+        waitForPrinted("Order 102 ticket 1 status Prepared");
+        assertEquals("[102]", numbers(panelsIn(monitor.preparedOrdersLayout)).toString());
+
+        footer(panel(panels(app), "103"), 0).performClick();
+        waitForPrinted("Order 103 ticket 0 status In-ProcessRUSH");
+
+        server.push(new File("stubs/data/push-order.xml"));
+        waitFor("order 104", () -> panel(panels(app), "104") != null, 5000);
+        assertTrue(footer(panel(panels(app), "103"), 0).isSelected());
+
+        // Previous and Next count the open orders from the first display on
+        assertTrue(monitor.showingOpenOrders);
+        monitor.scrollNext.performClick();
+        monitor.scrollPrevious.performClick();
+        assertEquals(0, monitor.horizontalScrollView.getScrollX());
+
+        View heading = find(panel(panels(app), "101"), View.class).stream()
+            .filter(view -> view.getClass().getSimpleName().equals("HeadingView")).findFirst().get();
+        View band = ((ViewGroup) heading).getChildAt(0);
+        waitFor("the 15 s refresh", () -> ((ColorDrawable) band.getBackground()).getColor() == monitor.lateBackground, 20000);
+    }
+
+    @Test
+    public void onlyRushOrdersOpenStillShowTheirPanels() throws Exception
+    {
+        writeConfig("<LayoutRTL>true</LayoutRTL>");
+        startServer();
+        server.orders.removeIf(order -> !order.processStatus.contains("RUSH"));
+        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
+        AccuPOSDisplay app = start();
+        waitFor("the rush order", () -> app.orderMonitorView != null && panels(app).size() == 1, 20000);
+        OrderMonitorViewRTLGP monitor = (OrderMonitorViewRTLGP) app.orderMonitorView;
+        assertTrue(monitor.scrollLayout.getChildAt(0) == monitor.openOrdersLayout);
+    }
+}
