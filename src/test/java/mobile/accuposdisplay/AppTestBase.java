@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -160,6 +161,14 @@ public abstract class AppTestBase
         }
     }
 
+    /** The stand-in loads these orders and pushes them to the display. */
+    void push(String orders) throws Exception
+    {
+        File file = File.createTempFile("orders", ".xml");
+        Files.write(file.toPath(), orders.getBytes());
+        server.push(file);
+    }
+
     void waitForPrinted(String line) throws InterruptedException
     {
         waitFor(line, () -> server.printed.contains(line), 5000);
@@ -221,6 +230,16 @@ public abstract class AppTestBase
             {
                 if (view.getText().toString().equals(number)) { return panel; }
             }
+        }
+        return null;
+    }
+
+    /** The coloured band of the panel's heading. */
+    static View band(View panel)
+    {
+        for (View view : find(panel, View.class))
+        {
+            if (view.getClass().getSimpleName().equals("HeadingView")) { return ((ViewGroup) view).getChildAt(0); }
         }
         return null;
     }

@@ -2,18 +2,14 @@ package mobile.accuposdisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,14 +49,6 @@ public class OrderMonitorTest extends AppTestBase
         return order.toXml();
     }
 
-    /** The stand-in loads these orders and pushes them to the display. */
-    void push(String orders) throws Exception
-    {
-        File file = File.createTempFile("orders", ".xml");
-        Files.write(file.toPath(), orders.getBytes());
-        server.push(file);
-    }
-
     static void bump(View panel)
     {
         footer(panel, 2).performClick();
@@ -94,13 +82,11 @@ public class OrderMonitorTest extends AppTestBase
         saveSettings("127.0.0.1", "" + PORT, "Kitchen");
         AccuPOSDisplay app = start();
         waitFor("the orders", () -> app.orderMonitorView != null && panels(app).size() == 3, 20000);
-        View heading = find(panel(panels(app), "101"), View.class).stream()
-            .filter(view -> view.getClass().getSimpleName().equals("HeadingView")).findFirst().get();
-        View band = ((ViewGroup) heading).getChildAt(0);
+        View band = band(panel(panels(app), "101"));
         assertEquals(monitor(app).newBackground, ((ColorDrawable) band.getBackground()).getColor());
 
         waitFor("the 15 s refresh", () -> ((ColorDrawable) band.getBackground()).getColor() == monitor(app).lateBackground, 20000);
-        assertTrue(shows(heading, "05:"));
+        assertTrue(shows((View) band.getParent(), "05:"));
     }
 
     @Test

@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import mobile.POSDataObjects.DisplayItem;
 import mobile.POSDataObjects.DisplayOrder;
 
@@ -20,13 +17,6 @@ import org.junit.Test;
 
 public class OrderRulesTest extends AppTestBase
 {
-    void push(String orders) throws Exception
-    {
-        File file = File.createTempFile("orders", ".xml");
-        Files.write(file.toPath(), orders.getBytes());
-        server.push(file);
-    }
-
     @Test
     public void onlyRushOrdersOpenStillShowTheirPanels() throws Exception
     {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -45,9 +44,7 @@ public class RtlMonitorTest extends AppTestBase
         monitor.scrollPrevious.performClick();
         assertEquals(0, monitor.horizontalScrollView.getScrollX());
 
-        View heading = find(panel(panels(app), "101"), View.class).stream()
-            .filter(view -> view.getClass().getSimpleName().equals("HeadingView")).findFirst().get();
-        View band = ((ViewGroup) heading).getChildAt(0);
+        View band = band(panel(panels(app), "101"));
         waitFor("the 15 s refresh", () -> ((ColorDrawable) band.getBackground()).getColor() == monitor.lateBackground, 20000);
     }
 
