@@ -136,13 +136,19 @@ public abstract class AppTestBase
         return Robolectric.buildActivity(AccuPOSDisplay.class).setup().get();
     }
 
-    /** Saved settings, the stand-in up, the splash passed and the stand-in's orders shown. */
+    /** The stand-in up, then the start with its orders shown. */
     AccuPOSDisplay startWithOrders() throws Exception
     {
         startServer();
+        return startShowing(3);
+    }
+
+    /** Saved settings, the splash passed and this many open order panels shown. */
+    AccuPOSDisplay startShowing(int count) throws Exception
+    {
         saveSettings("127.0.0.1", "" + PORT, "Kitchen");
         AccuPOSDisplay app = start();
-        waitFor("the orders", () -> app.orderMonitorView != null && panels(app).size() > 0, 20000);
+        waitFor(count + " panels", () -> app.orderMonitorView != null && panels(app).size() == count, 20000);
         run(300);
         return app;
     }

@@ -79,9 +79,7 @@ public class OrderMonitorTest extends AppTestBase
         writeConfig("<NewMinutes>1</NewMinutes><LateMinutes>3</LateMinutes><OverDueMinutes>30</OverDueMinutes>");
         startServer();
         server.orders.get(0).created = new Timestamp(System.currentTimeMillis() - 5 * 60000L);
-        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
-        AccuPOSDisplay app = start();
-        waitFor("the orders", () -> app.orderMonitorView != null && panels(app).size() == 3, 20000);
+        AccuPOSDisplay app = startShowing(3);
         View band = band(panel(panels(app), "101"));
         assertEquals(monitor(app).newBackground, ((ColorDrawable) band.getBackground()).getColor());
 

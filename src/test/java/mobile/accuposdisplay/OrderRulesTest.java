@@ -22,9 +22,7 @@ public class OrderRulesTest extends AppTestBase
     {
         startServer();
         server.orders.removeIf(order -> !order.processStatus.contains("RUSH"));
-        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
-        AccuPOSDisplay app = start();
-        waitFor("the rush order", () -> app.orderMonitorView != null && panels(app).size() == 1, 20000);
+        AccuPOSDisplay app = startShowing(1);
         assertTrue(monitor(app).scrollLayout.getChildAt(0) == monitor(app).openOrdersLayout);
         assertFalse(shows(monitor(app).scrollLayout, "Waiting for orders"));
     }

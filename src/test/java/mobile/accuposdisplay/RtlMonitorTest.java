@@ -22,9 +22,7 @@ public class RtlMonitorTest extends AppTestBase
             + "<NewMinutes>1</NewMinutes><LateMinutes>3</LateMinutes><OverDueMinutes>30</OverDueMinutes>");
         startServer();
         server.orders.get(0).created = new Timestamp(System.currentTimeMillis() - 5 * 60000L);
-        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
-        AccuPOSDisplay app = start();
-        waitFor("the orders", () -> app.orderMonitorView != null && panels(app).size() == 3, 20000);
+        AccuPOSDisplay app = startShowing(3);
         OrderMonitorViewRTLGP monitor = (OrderMonitorViewRTLGP) app.orderMonitorView;
 
         bump(panel(panels(app), "102"));
@@ -54,9 +52,7 @@ public class RtlMonitorTest extends AppTestBase
         writeConfig("<LayoutRTL>true</LayoutRTL>");
         startServer();
         server.orders.removeIf(order -> !order.processStatus.contains("RUSH"));
-        saveSettings("127.0.0.1", "" + PORT, "Kitchen");
-        AccuPOSDisplay app = start();
-        waitFor("the rush order", () -> app.orderMonitorView != null && panels(app).size() == 1, 20000);
+        AccuPOSDisplay app = startShowing(1);
         OrderMonitorViewRTLGP monitor = (OrderMonitorViewRTLGP) app.orderMonitorView;
         assertTrue(monitor.scrollLayout.getChildAt(0) == monitor.openOrdersLayout);
     }
