@@ -54,7 +54,6 @@ public class HostServerStandIn extends WebSocketServer
     /** Every update and SMS, as printed. */
     public final Vector<String> printed = new Vector<String>();
     final ServerSocket plain;
-    final long loaded = System.currentTimeMillis();
 
     public HostServerStandIn(int plainPort, File data) throws Exception
     {
@@ -112,12 +111,13 @@ public class HostServerStandIn extends WebSocketServer
     public synchronized String load(File file) throws Exception
     {
         StringBuilder loadedOrders = new StringBuilder();
+        Timestamp loaded = new Timestamp(System.currentTimeMillis());
         for (Object xml : Utility.getElementList("Order", read(file)))
         {
             DisplayOrder order = new DisplayOrder((String) xml);
             if (order.created == null)
             {
-                order.created = new Timestamp(loaded);
+                order.created = loaded;
             }
             DisplayOrder held = find(order.number, order.ticketNumber);
             if (held != null)

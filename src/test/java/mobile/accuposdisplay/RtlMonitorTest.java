@@ -5,6 +5,7 @@ import static mobile.accuposdisplay.OrderMonitorTest.numbers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public class RtlMonitorTest extends AppTestBase
     @Test
     public void rightToLeftMonitorShowsColoursBumpsTogglesAndScrolls() throws Exception
     {
-        writeConfig("<LayoutRTL>true</LayoutRTL><NumberRows>1</NumberRows><NumberColumns>3</NumberColumns>"
+        writeConfig("<LayoutRTL>true</LayoutRTL><NumberRows>1</NumberRows><NumberColumns>2</NumberColumns>"
             + "<NewMinutes>1</NewMinutes><LateMinutes>3</LateMinutes><OverDueMinutes>30</OverDueMinutes>");
         startServer();
         server.orders.get(0).created = new Timestamp(System.currentTimeMillis() - 5 * 60000L);
@@ -36,14 +37,24 @@ public class RtlMonitorTest extends AppTestBase
         waitFor("order 104", () -> panel(panels(app), "104") != null, 5000);
         assertTrue(footer(panel(panels(app), "103"), 0).isSelected());
 
-        // Previous and Next count the open orders from the first display on
+        // The open orders start at the right edge; Next reaches the newest one and Previous comes back
         assertTrue(monitor.showingOpenOrders);
+        View newest = panel(panels(app), "104");
+        View rush = panel(panels(app), "103");
+        assertTrue(onScreen(rush) && !onScreen(newest));
         monitor.scrollNext.performClick();
+        assertTrue(onScreen(newest) && !onScreen(rush));
         monitor.scrollPrevious.performClick();
-        assertEquals(0, monitor.horizontalScrollView.getScrollX());
+        assertTrue(onScreen(rush) && !onScreen(newest));
 
         View band = band(panel(panels(app), "101"));
         waitFor("the 15 s refresh", () -> ((ColorDrawable) band.getBackground()).getColor() == monitor.lateBackground, 20000);
+    }
+
+    static boolean onScreen(View view)
+    {
+        Rect visible = new Rect();
+        return view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth();
     }
 
     @Test
