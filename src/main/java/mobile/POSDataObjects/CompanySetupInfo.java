@@ -123,6 +123,7 @@ public class CompanySetupInfo
         data.append ("<ServiceFeeAmount>"+serviceFeeAmount+"</ServiceFeeAmount>");
         data.append ("<ServiceFeePercent>"+serviceFeePercent+"</ServiceFeePercent>");
         data.append ("<ServiceFeeLimit>"+serviceFeeLimit+"</ServiceFeeLimit>");
+        data.append ("<CredsOnFile>"+credsOnFile+"</CredsOnFile>");
         data.append ("<OrderReadySMSMessage>" + orderReadySMSMessage + "</OrderReadySMSMessage>");
         data.append ("<RoundUpAmount1>" + roundUpAmount1 + "</RoundUpAmount1>");
         data.append ("<RoundUpAmount2>" + roundUpAmount2 + "</RoundUpAmount2>");

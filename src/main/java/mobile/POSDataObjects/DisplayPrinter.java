@@ -21,7 +21,7 @@ public class DisplayPrinter
     }
     
     /**
-     * Only itemTypes is created here. Tills stays null until set, and toJson needs it non-null.
+     * Only itemTypes is created here. Tills stays null until set; toJson writes it as empty.
      */
     public DisplayPrinter(String name)
     {
@@ -115,8 +115,8 @@ public class DisplayPrinter
     }
 
     /**
-     * Both lists must be non-null. A JSONException stops the remaining puts, and the object built
-     * so far is returned.
+     * A null list is written as an empty array. A JSONException stops the remaining puts, and the
+     * object built so far is returned.
      */
     public JSONObject toJson()
     {
@@ -124,7 +124,7 @@ public class DisplayPrinter
         try
         {
             JSONArray jsonItemTypes = new JSONArray();
-            for (int i = 0; i < this.itemTypes.size(); i++)
+            for (int i = 0; this.itemTypes != null && i < this.itemTypes.size(); i++)
             {
                 Object itemType = this.itemTypes.get(i);
                 try
@@ -137,7 +137,7 @@ public class DisplayPrinter
             }
             
             JSONArray jsonTills = new JSONArray();
-            for(int i = 0; i < this.tills.size(); i++)
+            for(int i = 0; this.tills != null && i < this.tills.size(); i++)
             {
                 Object tillName = this.tills.get(i);
                 try

@@ -193,7 +193,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		{
 			// Created on the main thread with no Looper argument, so every case runs on the UI
 			// thread. Background threads post a code here instead of touching views. Codes: 8
-			// fetch orders, 9 show orders, 5 server scan, 4 toast, 6 and 7 title/message vectors,
+			// fetch orders (on a thread of its own, since the fetch waits), 9 show orders, 5 server scan, 4 toast, 6 and 7 title/message vectors,
 			// 3 dismiss progress, 1 exception, 11 showViews, 10 timer tick, 12/13 show/dismiss
 			// connection dialog.
 			public void handleMessage(Message msg)
@@ -202,7 +202,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 				switch (msg.what)
 				{
 					case 8:
-						getDisplayOrders();
+						new Thread() { public void run() { getDisplayOrders(); } }.start();
 						break; 
 					case 9:
 						POSDataContainer iPosDataContainer= (POSDataContainer) msg.obj;
@@ -1439,9 +1439,8 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 				aDirFile.delete();
 				aDirFile= new File(aLocalPath,"/station.cfg");
 			}
-			try
+			try (OutputStream output= new FileOutputStream(aDirFile))
 			{
-				OutputStream output= new FileOutputStream(aDirFile);
 				output.write(iConfig.getBytes());
 				output.flush();
 				output.close();
@@ -1685,8 +1684,8 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		POSDataContainer aDataContainer= new POSDataContainer();
 		// forced tries
 		int aRepeatCount= 100;
-		// Polls up to 100 times with a 1 s sleep before each check. When run from message 8 this
-		// blocks the UI thread for up to 100 s.
+		// Polls up to 100 times with a 1 s sleep before each check. Message 8 runs it on its own
+		// thread, so that wait does not hold the UI thread.
 		boolean aConnected= false;
 		while(!aConnected && aRepeatCount>0)
 		{
@@ -1713,7 +1712,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		if(!aConnected && aRepeatCount== 0)
 		{
 			// show toast message
-			showToastMessage(getLiteral("Unable to Connect to AccuServer WebSocket"));
+			messageHandler.sendMessage(messageHandler.obtainMessage(4, getLiteral("Unable to Connect to AccuServer WebSocket")));
 			return;
 		}
 

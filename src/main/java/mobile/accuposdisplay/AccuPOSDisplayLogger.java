@@ -14,7 +14,7 @@ public class AccuPOSDisplayLogger {
 
 	
 	private static String version = "";
-	private Logger logger;
+	private Logger logger = Logger.getLogger("accuServerLog");
 	/**
 	 * core and version are static, so the most recently constructed logger sets them for every
 	 * instance.
@@ -24,7 +24,8 @@ public class AccuPOSDisplayLogger {
 	boolean noLog = false;
 
 	/**
-	 * If setup throws IOException, the constructor returns quietly with logger unset.
+	 * If setup throws IOException, the constructor returns quietly and entries go to the logger
+	 * without the file handler.
 	 */
 	public AccuPOSDisplayLogger(AccuPOSDisplay accuPOSDisplay){
 		try {	

@@ -201,10 +201,10 @@ public class GraphicsProviderWhite {
 
         //initialize the memory cache
         final int memoryClass = ((ActivityManager) program.getActivity().getSystemService(program.getContext().ACTIVITY_SERVICE)).getLargeMemoryClass();
-        // One eighth of the large memory class, which is in megabytes, expressed in bytes: 256
-        // gives 33554432. The int product stays in range only while memoryClass is below 2048.
-        final int cacheSize = (1024 * 1024 * memoryClass) / 8;
-        final int cacheSizeMB = cacheSize / 1024 / 1024;
+        // One eighth of the large memory class, which is in megabytes, expressed in kilobytes like
+        // the entry sizes: 256 gives 32768.
+        final int cacheSize = (1024 * memoryClass) / 8;
+        final int cacheSizeMB = cacheSize / 1024;
 
         //initialize the image cache
         images = new LruImagesCache(cacheSize);
@@ -613,7 +613,7 @@ public class GraphicsProviderWhite {
                 }
 
                 //get the image with the text added already
-                wholeImage = addTextToImage(wholeImage, imageText, null, imageColor, 0, 0);
+                wholeImage = addTextToImage(wholeImage, imageText, getFont("NORMAL", ""), imageColor, 0, 0);
             }
 
             //wrap the resulting bitmap, if any, in a new drawable
@@ -927,19 +927,21 @@ public class GraphicsProviderWhite {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
         Paint paint = new Paint();
+        ColorMatrix scale = new ColorMatrix();
 
         //light the image
         if (isLight) {
-            // Light: colour channels at 85% and alpha at 20%, so a pixel (200, 100, 50, 255)
-            // becomes about (170, 85, 42, 51).
-            matrix.setScale(0.85f, 0.85f, 0.85f, 0.2f);
+            // Light: the grey at 85% and alpha at 20%, so a pixel (200, 100, 50, 255) becomes
+            // about (100, 100, 100, 51).
+            scale.setScale(0.85f, 0.85f, 0.85f, 0.2f);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN)); 
         }
         else{
-            // Pressed: colour channels at 85% with alpha unchanged, which darkens each pixel.
-            matrix.setScale(0.85f, 0.85f, 0.85f, 1.0f);
+            // Pressed: the grey at 85% with alpha unchanged, which darkens each pixel.
+            scale.setScale(0.85f, 0.85f, 0.85f, 1.0f);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         }
+        matrix.postConcat(scale);
 
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         paint.setColorFilter(filter);
@@ -985,10 +987,10 @@ public class GraphicsProviderWhite {
             // While the chosen typeface field is null, the font is created on every call, and
             // fontName, set from configFontName in initialize, must not be null. A name with the
             // android: prefix, checked ignoring case, asks the system for the family after the
-            // 8-character prefix, suffix included: android:serif gives serif. The prefix must lead
+            // 8-character prefix in the style asked for: android:serif gives serif. The prefix must lead
             // the name for substring(8) to cut it off.
             if (fontName.toLowerCase().contains("android:")) {
-                useFont = Typeface.create(localFontName.substring(8), styleFlag);
+                useFont = Typeface.create(fontName.substring(8), styleFlag);
             } else {
                 localFontName += ".ttf";
                 try {

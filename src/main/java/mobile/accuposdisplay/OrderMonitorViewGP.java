@@ -940,8 +940,11 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 		lineLayoutParams = new LinearLayout.LayoutParams(animWide, animHigh);
 		lineLayoutParams.setMargins(0, 0, 0, 0);
 		
-		// openOrders excludes rush orders at this point; they are laid out in the same layout.
-		if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty())){
+		// A refresh keeps the prepared orders on show when they were. openOrders excludes rush
+		// orders at this point; they are laid out in the same layout.
+		if(showingCompletedOrders){
+			showPrepared();
+		}else if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty())){
 			scrollLayout.addView(openOrdersLayout, lineLayoutParams);
 		}else{
 			showWaitingOnOrders();
@@ -1592,6 +1595,7 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 		closeButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View view) {
 		       main.removeView(summaryLayout);
+		       showSummary.setText(program.getLiteral("Show Summary"));
 		    }
 		});
 		

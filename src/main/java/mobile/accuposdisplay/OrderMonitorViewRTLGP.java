@@ -152,8 +152,9 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 		if (data == null || data.isEmpty())
 			showWaitingOnOrders();
 		else {
-			//Scroll position before the rebuild, restored afterwards when updating
+			//Scroll position and open width before the rebuild, restored afterwards when updating
 			int scrollX = horizontalScrollView.getScrollX();
+			int oldOpenWidth = openOrdersLayout.getMeasuredWidth();
 			// A null orderList marks the first call. Any later call sets updating, and nothing in
 			// this class sets it back to false.
 			if (orderList == null)
@@ -202,9 +203,8 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 				orderList.addAll(completedOrders);
 			}
 
-			// Both order layouts are detached from scrollLayout here. Only openOrdersLayout is
-			// attached again below, so every refresh shows the open orders until showPrepared
-			// swaps the layouts.
+			// Both order layouts are detached from scrollLayout here. Below, the prepared orders
+			// come back when they were on show, else the open orders.
 			scrollLayout.removeAllViews();
 			scrollLayout.requestLayout();
 			preparedOrdersLayout.removeAllViews();
@@ -927,7 +927,7 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 			RelativeLayout.LayoutParams emptyLayoutParams3 = new RelativeLayout.LayoutParams(this.pad, this.viewHigh);
 			emptyLayoutParams3.setMargins(0, 0, 0, 0);
 			emptyLayoutParams3.addRule(RelativeLayout.ALIGN_TOP);
-			emptyLayoutParams3.addRule(RelativeLayout.RIGHT_OF, idAbove);
+			emptyLayoutParams3.addRule(RelativeLayout.LEFT_OF, idAbove);
 			filler.setLayoutParams(emptyLayoutParams3);
 
 			mainPanels.add(filler);
@@ -954,7 +954,9 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 				sWidth = viewWide - (scrollButtonWidth * 2);
 			}
 
-			if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty()))
+			if (showingCompletedOrders)
+				showPrepared();
+			else if((openOrders != null && !openOrders.isEmpty()) || (rushOrders != null && !rushOrders.isEmpty()))
 			{
 				LinearLayout.LayoutParams orderParams = new LinearLayout.LayoutParams(sWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 				orderParams.setMargins(0, 0, 0, 0);
@@ -969,8 +971,8 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 			horizontalScrollView.requestLayout();
 			// Posted so it runs after the layout pass, when the measured widths are final.
 			// updating is read when the runnable runs. On the first display it scrolls to
-			// openWidth + scrollButtonWidth - viewWide. On later ones it adds the new open width
-			// to the scrollX taken before the rebuild.
+			// openWidth + scrollButtonWidth - viewWide. On later ones it adds what the open width
+			// grew by to the scrollX taken before the rebuild, so the same panels stay in view.
 			horizontalScrollView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -981,7 +983,7 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 					} else {
 						
 				        int openWidth = openOrdersLayout.getMeasuredWidth();
-				        int x = scrollX + openWidth;
+				        int x = scrollX + openWidth - oldOpenWidth;
 						horizontalScrollView.scrollTo(x, 0);
 						}
 				}
@@ -1684,7 +1686,7 @@ public class OrderMonitorViewRTLGP implements OrderMonitorViewBase {
 				@Override
 				public void onClick(View v) {
 					main.removeView(summaryLayout);
-					
+					showSummary.setText(program.getLiteral("Show Summary"));
 				}
 			});
 		 LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(this.panelWidth/4, this.panelButtonsHeight);

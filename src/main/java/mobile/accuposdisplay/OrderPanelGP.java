@@ -115,9 +115,10 @@ public class OrderPanelGP {
 
 		// Formats an elapsed duration, not a clock time; only minutes and seconds are shown.
 		timeFormat = new SimpleDateFormat("mm:ss");
+		timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		decimal = new DecimalFormat("####0.##;-####0.##");
-		// One Drawable object, two pixels tall and inset by pad on both sides, is used as the
-		// background of every divider built by this object.
+		// One Drawable, two pixels tall and inset by pad on both sides. Every divider built by this
+		// object gets its own copy as background, since a view sets its background's bounds.
 		this.dividerLine = program.getGraphicImage("DIVIDER_LINE", this.width - (pad * 2), 2, program.getLiteral(""));
 		panelLayouts = new Vector();
 		
@@ -581,10 +582,10 @@ public class OrderPanelGP {
 			
 			newInPrepButton.setOnClickListener(new Button.OnClickListener() {
 			    public void onClick(View thisButton) {
-			    	// Ignored for Prepared orders or a null status. The toggle switches between
+			    	// Ignored for Prepared orders, rush ones too, or a null status. The toggle switches between
 			    	// "In-Process" and "New" and re-appends RUSH, so "NewRUSH" becomes
 			    	// "In-ProcessRUSH".
-			    	if(thisOrder != null && thisOrder.processStatus != null && thisOrder.processStatus.compareToIgnoreCase("Prepared") != 0) {
+			    	if(thisOrder != null && thisOrder.processStatus != null && !thisOrder.processStatus.contains("Prepared")) {
 			    		boolean isNewInPrep = !newInPrepButton.isSelected();
 			    		newInPrepButton.setSelected(isNewInPrep);
 			    		String oldStatus = thisOrder.processStatus;
@@ -626,7 +627,7 @@ public class OrderPanelGP {
 			bottomButtonsView.setBackgroundColor(background);			
 			
 			ImageView dividerLine = new ImageView(program.getContext());
-			dividerLine.setBackground(OrderPanelGP.this.dividerLine);
+			dividerLine.setBackground(OrderPanelGP.this.dividerLine.getConstantState().newDrawable());
 			dividerLine.setId(6006);
 	        LinearLayout.LayoutParams hLines1 = new LinearLayout.LayoutParams(width, 2);
 	        hLines1.setMargins(0, 0, 0, 0);
@@ -644,7 +645,7 @@ public class OrderPanelGP {
 	class DividerView extends ImageView {
 		public DividerView(Context context) {
 			super(context);
-			setBackground(dividerLine);
+			setBackground(dividerLine.getConstantState().newDrawable());
 	        LinearLayout.LayoutParams hLines = new LinearLayout.LayoutParams(width - (parent.pad * 2), LinearLayout.LayoutParams.WRAP_CONTENT);
 	        hLines.setMargins(parent.pad, 0, parent.pad, 0);
 	        hLines.gravity = Gravity.CENTER;
@@ -895,13 +896,12 @@ public class OrderPanelGP {
 
 			headerLayout.setId(5000);
 			
-			// At construction the colour bands are fixed at 10 and 15 minutes. Later refreshes in
-			// updateTime use the parent's lateMinutes and overDueMinutes.
+			// The colour bands use the parent's lateMinutes and overDueMinutes, as updateTime does.
 			long minutes = duration / 1000 / 60;
 			if(thisOrder.processStatus == null || !thisOrder.processStatus.contains(program.getLiteral("Prepared"))){
-				if(minutes >= 15){
+				if(minutes >= parent.overDueMinutes){
 					headerLayout.setBackgroundColor(parent.overDueBackground);
-				} else if(minutes >= 10) {
+				} else if(minutes >= parent.lateMinutes) {
 					headerLayout.setBackgroundColor(parent.lateBackground);
 				} else {
 					headerLayout.setBackgroundColor(parent.newBackground);
@@ -1008,8 +1008,8 @@ public class OrderPanelGP {
     {
         /**
          * Two DisplayItems are ordered by a case-insensitive comparison of processStatus, so an
-         * empty status sorts before "Prepared". If the first item has a negative quantity, the
-         * result is forced to -1. Any pair that is not two DisplayItems compares as equal.
+         * empty status sorts before "Prepared". A negative quantity sorts before any other, whatever
+         * the status. Any pair that is not two DisplayItems compares as equal.
          * Collections.sort is stable, so lines with the same status keep their incoming order.
          * processStatus must be non-null on every item.
          */
@@ -1046,8 +1046,11 @@ public class OrderPanelGP {
                 	result = 0;
                 }
 
-                if(li1.quantity < 0){
+                if(li1.quantity < 0 && li2.quantity >= 0){
                 	result = -1;
+                }
+                if(li2.quantity < 0 && li1.quantity >= 0){
+                	result = 1;
                 }
         	}
         	
@@ -1093,9 +1096,9 @@ public class OrderPanelGP {
 	        int dividerLength = (((width - (p * 2)) - labelLength)/2) - (p * 2);
 
 	        dividerView1 = new ImageView(program.getContext());
-	        dividerView1.setBackground(dividerLine);
+	        dividerView1.setBackground(dividerLine.getConstantState().newDrawable());
 	        dividerView2 = new ImageView(program.getContext());
-	        dividerView2.setBackground(dividerLine);
+	        dividerView2.setBackground(dividerLine.getConstantState().newDrawable());
 
 	        LinearLayout.LayoutParams layoutParamsv = new LinearLayout.LayoutParams(dividerLength, LayoutParams.WRAP_CONTENT);
 	        layoutParamsv.setMargins(p, 0, p, 0);

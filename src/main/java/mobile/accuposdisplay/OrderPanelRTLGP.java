@@ -105,6 +105,7 @@ public class OrderPanelRTLGP {
         // Elapsed time is formatted as a clock value, so only minutes and seconds within the hour
         // show, and the display wraps every hour.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         decimal = new DecimalFormat("####0.##;-####0.##");
 
         // The divider image spans the width inside pad on both sides: width 400 with pad 10 gives
@@ -457,9 +458,9 @@ public class OrderPanelRTLGP {
                 @Override
                 public void onClick(View v) {
 
-                    // Clicks are ignored while the order has no status or its status is exactly
-                    // "Prepared" in any case.
-                    if (thisOrder == null || thisOrder.processStatus == null || thisOrder.processStatus.compareToIgnoreCase("Prepared") == 0)
+                    // Clicks are ignored while the order has no status or its status contains
+                    // "Prepared", as "PreparedRUSH" does.
+                    if (thisOrder == null || thisOrder.processStatus == null || thisOrder.processStatus.contains("Prepared"))
                         return;
 
                     boolean checked = !newInPrepButton.isSelected();
@@ -512,7 +513,7 @@ public class OrderPanelRTLGP {
             bottomButtonsView.setBackgroundColor(background);
 
                 ImageView dividerA = new ImageView(program.getContext());
-                dividerA.setBackground(dividerLine);
+                dividerA.setBackground(dividerLine.getConstantState().newDrawable());
                 dividerA.setId(6006);
 
                 LinearLayout.LayoutParams chlayout2 = new LinearLayout.LayoutParams(
@@ -739,10 +740,10 @@ public class OrderPanelRTLGP {
             int lineWidth = (availWidth - txWidth) / 2 - (padding * 2);
 
                    dividerView1 = new ImageView(program.getContext());
-                   dividerView1.setBackground(dividerLine);
+                   dividerView1.setBackground(dividerLine.getConstantState().newDrawable());
 
                    dividerView2 = new ImageView(program.getContext());
-                 dividerView2.setBackground(dividerLine);
+                 dividerView2.setBackground(dividerLine.getConstantState().newDrawable());
 
                 LinearLayout.LayoutParams div1Parms = new LinearLayout.LayoutParams(
                    lineWidth, LayoutParams.WRAP_CONTENT);
@@ -766,7 +767,7 @@ public class OrderPanelRTLGP {
 
         public DividerView(Context context) {
             super(context);
-            setBackground(dividerLine);
+            setBackground(dividerLine.getConstantState().newDrawable());
 
             LinearLayout.LayoutParams chlayout11 = new LinearLayout.LayoutParams(
                     width - (((int) parent.pad * 2)), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -812,9 +813,8 @@ public class OrderPanelRTLGP {
 
             int hMargins = width / 40;
 
-            // Inside this constructor headerLayout means this inner layout. Once the constructor
-            // returns, setOrder stores the finished HeadingView in the same field, so later
-            // updateTime calls colour the outer view.
+            // headerLayout is this inner layout. setOrder keeps the finished HeadingView in
+            // headingView, so later updateTime calls colour this inner band.
             headerLayout = new LinearLayout(program.getContext());
             headerLayout.setGravity(Gravity.CENTER);
             headerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1034,13 +1034,12 @@ public class OrderPanelRTLGP {
 
             long minutes = millis /1000 / 60;
 
-            // The initial colour uses fixed 10 and 15 minute limits; updateTime recolours with the
-            // parent's lateMinutes and overDueMinutes.
+            // The initial colour uses the parent's lateMinutes and overDueMinutes, as updateTime does.
             if (thisOrder.processStatus != null && thisOrder.processStatus.contains(program.getLiteral("Prepared")))
                 headerLayout.setBackgroundColor(parent.completedBackground);
-            else if (minutes >= 15)
+            else if (minutes >= parent.overDueMinutes)
                 headerLayout.setBackgroundColor(parent.overDueBackground);
-            else if (minutes >= 10)
+            else if (minutes >= parent.lateMinutes)
                 headerLayout.setBackgroundColor(parent.lateBackground);
             else
                 headerLayout.setBackgroundColor(parent.newBackground);
@@ -1489,7 +1488,8 @@ public class OrderPanelRTLGP {
     // Orders lines by process status; negative quantities go first
     class LineSort implements Comparator {
         /**
-         * Returns -1 whenever the first item has a negative quantity. Otherwise the result is the
+         * Returns -1 when only the first item has a negative quantity, 1 when only the second
+         * has. Otherwise the result is the
          * sign of a case-insensitive comparison of the two status strings, so "" sorts before
          * "Prepared". A pair that is not two DisplayItem objects compares as equal. Both items
          * must have a non-null processStatus.
@@ -1516,8 +1516,10 @@ public class OrderPanelRTLGP {
                 if (one.processStatus.compareToIgnoreCase(two.processStatus) == 0)
                     returnVal = 0;
 
-                if (one.quantity < 0)
+                if (one.quantity < 0 && two.quantity >= 0)
                     returnVal=-1;
+                if (two.quantity < 0 && one.quantity >= 0)
+                    returnVal=1;
 
             }
 

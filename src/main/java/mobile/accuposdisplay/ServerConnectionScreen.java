@@ -431,7 +431,7 @@ public class ServerConnectionScreen extends Dialog
 		serverAddressEditText.setSelection(0);
 	}
 	
-	serverAddressEditText.setInputType(0x00002000); // capitalize words
+	serverAddressEditText.setInputType(0x00002001); // text, capitalize words
 
 	//now for the cursor color
 	try 
@@ -572,7 +572,7 @@ public class ServerConnectionScreen extends Dialog
 	
 	displayNameEditText.setText(displayName);
 	displayNameEditText.setFocusable(true);
-	displayNameEditText.setInputType(0x00002000); // capitalize words
+	displayNameEditText.setInputType(0x00002001); // text, capitalize words
 	
 	//now for the cursor color
 	try 
@@ -621,8 +621,9 @@ public class ServerConnectionScreen extends Dialog
 			// validateInputs, compared to the "Settings" literal ignoring case.
 			if(scanSettingsButton.getText().toString().compareToIgnoreCase(program.getLiteral("Settings"))==0)
 			{
-				// Only the display name is reread from its field here. Address and port passed on
-				// are the values last given to showScreen, not what is currently typed.
+				// Address, port and display name are reread from their fields, as typed.
+				serverIP = serverAddressEditText.getText().toString().trim();
+				serverPort = serverPortEditText.getText().toString().trim();
 				displayName = displayNameEditText.getText().toString();
 				displayName = displayName.trim();
 				program.setDeviceConfiguration(serverIP, serverPort, displayName,mustWork,true);
@@ -790,8 +791,8 @@ public class ServerConnectionScreen extends Dialog
 	lparam2.gravity = Gravity.CENTER_HORIZONTAL;
 	lparam2.setMargins(0,0,0,0);
 	LinearLayout.LayoutParams lparam3 = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.WRAP_CONTENT), (LinearLayout.LayoutParams.WRAP_CONTENT));
-	lparam1.gravity = Gravity.CENTER_HORIZONTAL;
-	lparam1.setMargins(0,0,0,0);
+	lparam3.gravity = Gravity.CENTER_HORIZONTAL;
+	lparam3.setMargins(0,0,0,0);
 	LinearLayout.LayoutParams lparam4 = new LinearLayout.LayoutParams(column, (LinearLayout.LayoutParams.WRAP_CONTENT));
 	lparam4.gravity = Gravity.CENTER_HORIZONTAL;
 	lparam4.setMargins(0,0,0,0);

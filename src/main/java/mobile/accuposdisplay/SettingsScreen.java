@@ -129,12 +129,13 @@ public class SettingsScreen extends Dialog {
 
 	/**
 	 * This resets the activity's soft-input mode to hidden. It undoes the ALWAYS_VISIBLE mode set
-	 * when an edit field gains focus.
+	 * when an edit field gains focus, and gives back the crash handler that onCreate replaced.
 	 */
 	public void closeDialog() {
 		program.getActivity().getWindow().setSoftInputMode( 
 		WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | 
 		WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		Thread.setDefaultUncaughtExceptionHandler(defaultUEH);
 		
 		dismiss();
 	}
@@ -635,7 +636,7 @@ public class SettingsScreen extends Dialog {
 			if (numeric == true)
 				parmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			else
-				parmEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				parmEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 			// This reaches into a private TextView field to use a black cursor. If the field is
 			// absent, the exception is swallowed and the default cursor stays.

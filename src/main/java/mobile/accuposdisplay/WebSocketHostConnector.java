@@ -223,10 +223,10 @@ public class WebSocketHostConnector
 
     }
 
-    public void setReply(String key,String reply)
+    public synchronized void setReply(String key,String reply)
     {
-        // The table is created on first use. Hashtable is synchronized, so handler threads can
-        // store replies while the requesting thread reads them.
+        // The table is created once, on first use. Hashtable is synchronized, so handler threads
+        // can store replies while the requesting thread reads them.
         if (replies == null) { replies = new java.util.Hashtable(); }
         replies.put(key,reply);
     }
@@ -236,10 +236,9 @@ public class WebSocketHostConnector
         String reply =  null;
   
         if (replies == null) { return null; }
-        reply = (String)replies.get(key);
         // Reading consumes the reply. A later call for the same key returns null until a new reply
         // arrives.
-        replies.remove(key);              // remove the object from the queue
+        reply = (String)replies.remove(key);              // remove the object from the queue
  
         return(reply);
     }
@@ -288,7 +287,8 @@ public class WebSocketHostConnector
 
     /**
      * Polls every 100 ms with no time limit. A FAILED status throws inside the try and exits the
-     * loop, so the failed reply is still returned. An interrupt during the sleep exits with null.
+     * loop, so the failed reply is still returned. An interrupt during the sleep exits with null. If
+     * send throws, it returns "" without polling.
      */
     public String getLiterals()
     {
@@ -304,7 +304,7 @@ public class WebSocketHostConnector
             command = "<POSServerRequest><Action>GetLiterals</Action></POSServerRequest>\r\n";
             send(command);
         }
-        catch (Exception e) { program.raiseException(e); }
+        catch (Exception e) { program.raiseException(e); return(reply); }
  
         while (!found)
         {
@@ -350,7 +350,7 @@ public class WebSocketHostConnector
         command = "<POSServerRequest><Action>GetRemoteDisplays</Action></POSServerRequest>\r\n";
         send(command);
       }
-    catch (Exception e) { program.raiseException(e); }
+    catch (Exception e) { program.raiseException(e); return(reply); }
 
     while (!found)
       {
@@ -398,7 +398,7 @@ public class WebSocketHostConnector
       {       
         send(command);
       }
-    catch (Exception e) { program.raiseException(e); }
+    catch (Exception e) { program.raiseException(e); return(reply); }
 
     while (!found)
       {
@@ -483,7 +483,7 @@ public void updateOrderProcessStatus(int ordNumber,int ticketNumber,String procS
         command = "<POSServerRequest><Action>GetCompanySetup</Action></POSServerRequest>\r\n";
         send(command);
       }
-    catch (Exception e) { program.raiseException(e); }
+    catch (Exception e) { program.raiseException(e); return(company); }
 
     while (!found)
       {

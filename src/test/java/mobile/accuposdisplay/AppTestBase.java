@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
@@ -90,6 +91,7 @@ public abstract class AppTestBase
     public void tearDownDevice() throws Exception
     {
         AccuPOSDisplay.logger = null;
+        TimeZone.setDefault(null);
         stopServer();
         Thread.sleep(300);
         trapExit = false;

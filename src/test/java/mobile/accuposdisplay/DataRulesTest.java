@@ -95,7 +95,7 @@ public class DataRulesTest
     }
 
     @Test
-    public void displaysAndTheCompanySetupSurviveTheirXml()
+    public void displaysAndTheCompanySetupSurviveTheirXml() throws Exception
     {
         DisplayPrinter display = new DisplayPrinter();
         display.name = "Kitchen";
@@ -108,15 +108,20 @@ public class DataRulesTest
         assertEquals("[Food]", back.itemTypes.toString());
         assertEquals("[Till 1]", back.tills.toString());
         assertFalse(new DisplayPrinter("<DisplayPrinter><IsMonitor>false</IsMonitor></DisplayPrinter>", true).isMonitor);
+        // no types or tills given: both are written to JSON as empty lists
+        assertEquals(0, new DisplayPrinter("Kitchen").toJson().getJSONArray("tills").length());
+        assertEquals(0, new DisplayPrinter("<DisplayName>Bar</DisplayName>", true).toJson().getJSONArray("itemTypes").length());
 
         CompanySetupInfo company = new CompanySetupInfo("<CompanySetup><SiteName>Grill</SiteName></CompanySetup>");
         company.orderReadySMSMessage = "Ready";
         company.serviceFeePercent = 2.5;
         company.useVat = true;
+        company.credsOnFile = true;
         CompanySetupInfo again = new CompanySetupInfo(company.toXml());
         assertEquals("Grill", again.siteName);
         assertEquals("Ready", again.orderReadySMSMessage);
         assertEquals(2.5, again.serviceFeePercent, 0);
         assertTrue(again.useVat);
+        assertTrue(again.credsOnFile);
     }
 }

@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobile.POSDataObjects.DisplayItem;
 import mobile.POSDataObjects.DisplayOrder;
@@ -76,15 +77,23 @@ public class OrderMonitorTest extends AppTestBase
     @Test
     public void headerColourFollowsTheOrderAgeAndTimesRefresh() throws Exception
     {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
         writeConfig("<NewMinutes>1</NewMinutes><LateMinutes>3</LateMinutes><OverDueMinutes>30</OverDueMinutes>");
         startServer();
         server.orders.get(0).created = new Timestamp(System.currentTimeMillis() - 5 * 60000L);
         AccuPOSDisplay app = startShowing(3);
         View band = band(panel(panels(app), "101"));
-        assertEquals(monitor(app).newBackground, ((ColorDrawable) band.getBackground()).getColor());
-
-        waitFor("the 15 s refresh", () -> ((ColorDrawable) band.getBackground()).getColor() == monitor(app).lateBackground, 20000);
+        assertEquals(monitor(app).lateBackground, ((ColorDrawable) band.getBackground()).getColor());
         assertTrue(shows((View) band.getParent(), "05:"));
+
+        // an order two seconds short of late turns late at a refresh
+        DisplayOrder soon = new DisplayOrder(order(104, 1, "New", 0, "Tea"));
+        soon.created = new Timestamp(System.currentTimeMillis() - 178000L);
+        push(soon.toXml());
+        waitFor("order 104", () -> panel(panels(app), "104") != null, 5000);
+        View soonBand = band(panel(panels(app), "104"));
+        assertEquals(monitor(app).newBackground, ((ColorDrawable) soonBand.getBackground()).getColor());
+        waitFor("the 15 s refresh", () -> ((ColorDrawable) soonBand.getBackground()).getColor() == monitor(app).lateBackground, 20000);
     }
 
     @Test
@@ -140,6 +149,13 @@ public class OrderMonitorTest extends AppTestBase
         run(2500);
         assertTrue(footer(panel(panels(app), "103"), 0).isSelected());
         assertFalse(footer(panel(panels(app), "101"), 0).isSelected());
+
+        // once bumped, the rush order's in-prep button does nothing
+        bump(panel(panels(app), "103"));
+        waitFor("103 prepared", () -> panel(panelsIn(monitor(app).preparedOrdersLayout), "103") != null, 5000);
+        footer(panel(panelsIn(monitor(app).preparedOrdersLayout), "103"), 0).performClick();
+        run(300);
+        assertEquals(1, Collections.frequency(server.printed, "Order 103 ticket 0 status In-ProcessRUSH"));
     }
 
     @Test
@@ -164,6 +180,13 @@ public class OrderMonitorTest extends AppTestBase
         assertEquals(2, Collections.frequency(server.printed, "Order 101 ticket 1 status In-Progress"));
         assertEquals("[101, 102, 103]", numbers(panels(app)).toString());
         assertTrue(panelsIn(monitor.preparedOrdersLayout).isEmpty());
+
+        // an order arriving while the prepared orders show leaves them on show
+        monitor.showPrepared.performClick();
+        server.push(new File("stubs/data/push-order.xml"));
+        waitFor("order 104", () -> panel(panels(app), "104") != null, 5000);
+        assertTrue(monitor.scrollLayout.getChildAt(0) == monitor.preparedOrdersLayout);
+        assertTrue(monitor.showingCompletedOrders);
     }
 
     @Test
@@ -232,6 +255,17 @@ public class OrderMonitorTest extends AppTestBase
         waitFor("the recovery", () -> "AccuServer Connection Recovered".equals(ShadowToast.getTextOfLatestToast()), 20000);
         waitFor("order 104", () -> panel(panels(app), "104") != null, 5000);
         assertFalse(retrying.isShowing());
+
+        // a fetch asked for before the connector is up waits off the UI thread, then shows the orders
+        WebSocketHostConnector live = app.webSocketConnector;
+        app.webSocketConnector = new WebSocketHostConnector();
+        View shown = panel(panels(app), "104");
+        long asked = System.currentTimeMillis();
+        app.getMessageHandler().sendEmptyMessage(AccuPOSDisplayCore.MSG_GET_DISPLAY_ORDERS);
+        run(100);
+        assertTrue(System.currentTimeMillis() - asked < 1000);
+        app.webSocketConnector = live;
+        waitFor("the orders again", () -> panel(panels(app), "104") != shown, 5000);
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.util.LruCache;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
@@ -43,6 +46,11 @@ public class StartTest extends AppTestBase
         {
             assertTrue(number, panel(panels(app), number) != null);
         }
+        // the image cache holds an eighth of the large memory class, in kilobytes like its entries
+        Field images = GraphicsProviderWhite.class.getDeclaredField("images");
+        images.setAccessible(true);
+        int largeMemoryClass = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
+        assertEquals(largeMemoryClass * 1024 / 8, ((LruCache) images.get(app.graphicsProvider)).maxSize());
     }
 
     @Test
@@ -93,6 +101,7 @@ public class StartTest extends AppTestBase
     {
         AccuPOSDisplay app = startWithOrders();
         app.getServerAddress();
+        app.serverConnectionScreen.serverPortEditText.setText("" + (PORT + 1));
         app.serverConnectionScreen.scanSettingsButton.performClick();
         SettingsScreen settings = (SettingsScreen) latestDialog();
         settings.numberRowsDropDown.setItemSelected("1");
@@ -107,6 +116,7 @@ public class StartTest extends AppTestBase
 
         AccuPOSDisplay next = start();
         waitFor("the orders", () -> next.orderMonitorView != null, 20000);
+        assertEquals("" + (PORT + 1), next.serverPort);
         assertEquals(1, next.numRows);
         assertEquals(3, next.numColumns);
         assertTrue(next.layoutIsRTL);
@@ -153,10 +163,19 @@ public class StartTest extends AppTestBase
     }
 
     @Test
+    public void withoutAUsableLogFileTheAppStillLogsAndRuns() throws Exception
+    {
+        new File(Environment.getExternalStorageDirectory(), "AccuPOSDisplay").createNewFile();
+        AccuPOSDisplay app = start();
+        app.log("entry without a log file");
+        assertTrue(app.serverConnectionScreen.isShowing());
+    }
+
+    @Test
     public void connectorRepliesAreRoutedByRequestAndConsumedOnce() throws Exception
     {
         AccuPOSDisplay app = start();
-        WebSocketHostConnector connector = new WebSocketHostConnector();
+        WebSocketHostConnector connector = new WebSocketHostConnector() { @Override public void send(String message) { } };
         connector.program = app;
         String displays = "<Request>GetRemoteDisplays</Request><Status>OK</Status><DisplayPrinter></DisplayPrinter>";
         new WebSocketHostRequestHandler(connector, "Kitchen", displays).run();
@@ -170,5 +189,13 @@ public class StartTest extends AppTestBase
         connector.setReply("GetLiterals", literals);
         assertEquals(literals, connector.getLiterals());
         assertNull(connector.getReply("GetLiterals"));
+
+        // with no socket to send on, the requests return at once instead of waiting for a reply
+        WebSocketHostConnector unsent = new WebSocketHostConnector();
+        unsent.program = app;
+        Thread requests = new Thread(() -> { unsent.getLiterals(); unsent.getRemoteDisplays(); unsent.getRemoteOrders(); unsent.getCompanySetup(); });
+        requests.start();
+        requests.join(5000);
+        assertFalse(requests.isAlive());
     }
 }
