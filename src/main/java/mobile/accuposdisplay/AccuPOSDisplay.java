@@ -193,9 +193,9 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		{
 			// Created on the main thread with no Looper argument, so every case runs on the UI
 			// thread. Background threads post a code here instead of touching views. Codes: 8
-			// fetch orders (on a thread of its own, since the fetch waits), 9 show orders, 5 server scan, 4 toast, 6 and 7 title/message vectors,
-			// 3 dismiss progress, 1 exception, 11 showViews, 10 timer tick, 12/13 show/dismiss
-			// connection dialog.
+			// fetch orders (on a thread of its own, since the fetch waits), 9 show orders, 5 server
+			// scan, 4 toast, 6 and 7 title/message vectors, 3 dismiss progress, 1 exception, 11
+			// showViews, 10 timer tick, 12/13 show/dismiss connection dialog.
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
