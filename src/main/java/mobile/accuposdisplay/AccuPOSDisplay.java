@@ -220,8 +220,8 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 					case 6:
 						{
 							Vector<String> aVector= (Vector<String>)msg.obj;
-							String aTitle = (String)aVector.get(0);
-							String aMessage = (String)aVector.get(1);
+							String aTitle = aVector.get(0);
+							String aMessage = aVector.get(1);
 						}
 						break;
 					case 7:
@@ -229,8 +229,8 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 							// obj must be a Vector with the title at index 0 and the message at
 							// index 1.
 							Vector<String> iParams= (Vector<String>)msg.obj;
-							String title = (String)iParams.get(0);
-							String message = (String)iParams.get(1);
+							String title = iParams.get(0);
+							String message = iParams.get(1);
 							// Only one progress dialog is kept: the earlier one is dismissed. The
 							// new one is indeterminate and cannot be cancelled.
 							if(progress!= null && progress.isShowing())
@@ -1469,7 +1469,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		int aSize= aLiteralsElements.size();
 		for( int i= 0; i< aSize; i++ )
 		{
-			String aLiteral= (String)aLiteralsElements.get(i);
+			String aLiteral= aLiteralsElements.get(i);
 			String aName= Utility.getElement("Name", aLiteral);
 			String aText= Utility.getElement("Text", aLiteral);
 			aLiterals.put(aName, aText);
@@ -1486,7 +1486,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		int aSize= aDisplayPrinterElements.size();
 		for( int i= 0; i< aSize; i++ )
 		{
-			String aDisplayPrinterText= (String)aDisplayPrinterElements.get(i);
+			String aDisplayPrinterText= aDisplayPrinterElements.get(i);
 			aDisplayPrinter= new DisplayPrinter(aDisplayPrinterText, true);
 			// Only entries flagged as monitors are returned.
 			if( aDisplayPrinter.isMonitor )
@@ -1723,7 +1723,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		int aSize= aOrderElements.size();
 		for( int i= 0; i< aSize; i++ )
 		{
-			String aOrderData= (String)aOrderElements.get(i);
+			String aOrderData= aOrderElements.get(i);
 			DisplayOrder aOrder= new DisplayOrder(aOrderData);
 			aDataContainer.add(aOrder);
 		}
@@ -1776,7 +1776,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 			int aSize= aOrderElements.size();
 			for( int i= 0; i< aSize; i++ )
 			{
-				String aOrderData= (String)aOrderElements.get(i);
+				String aOrderData= aOrderElements.get(i);
 				DisplayOrder aOrder= new DisplayOrder(aOrderData);
 				aDataContainer.add(aOrder);
 			}

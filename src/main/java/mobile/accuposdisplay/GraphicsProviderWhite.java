@@ -164,7 +164,7 @@ public class GraphicsProviderWhite {
                 try{
                     // Stored as a fraction, so 120 becomes 1.2 and 80 becomes 0.8. A value that
                     // fails to parse resets it to 0, which getFont treats as no adjustment.
-                    fontSizePercent = (float) (Integer.parseInt(fontSizeStr) / 100.0f);
+                    fontSizePercent = Integer.parseInt(fontSizeStr) / 100.0f;
                 }
                 catch(Exception e){
                     fontSizePercent = 0;
@@ -187,7 +187,7 @@ public class GraphicsProviderWhite {
         float density = displayMetrics.density;
 
         //now, scale fonts if needed
-        density = ((float) Math.round((float)(density * 100.0f) + 5.0f)) / 100.0f;
+        density = ((float) Math.round((density * 100.0f) + 5.0f)) / 100.0f;
         // density has already been rounded to two decimals and raised by 0.05, so 1.5 becomes
         // 1.55, 2.0 becomes 2.05 and 1.3312 becomes 1.38. With ScaleFonts, LARGE at 35 and density
         // 2.0 ends up as 71.75 pixels.
@@ -2137,7 +2137,7 @@ public class GraphicsProviderWhite {
             // Keeps three quarters of the current size. Integer division rounds down, so 10
             // becomes 2 * 3 = 6 and 40000 becomes 30000. LruCache evicts least recently used
             // entries until the cache is under that.
-            int trimSize = (int) (cacheSize / 4) * 3;
+            int trimSize = (cacheSize / 4) * 3;
             images.trimToSize(trimSize);
         }
     }
@@ -2162,7 +2162,7 @@ public class GraphicsProviderWhite {
         protected int sizeOf(String key, Drawable value){
             int returnSize = 0;
             try{
-                if (value != null) returnSize = (int) (((BitmapDrawable)value).getBitmap().getByteCount() / 1024); //image size in kilobytes
+                if (value != null) returnSize = ((BitmapDrawable)value).getBitmap().getByteCount() / 1024; //image size in kilobytes
             }
             catch (Exception ex){
                 returnSize = 0;

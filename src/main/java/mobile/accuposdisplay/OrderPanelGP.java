@@ -675,10 +675,10 @@ public class OrderPanelGP {
 			else fireImageView.setVisibility(View.INVISIBLE);
 			int headerHeight = parent.panelHeaderHeight;
 			int footerHeight = parent.panelButtonsHeight;
-			int headerWidth = (int)width;
+			int headerWidth = width;
 			// The height left for the order lines between header and footer.
 			scrollHeight = height - (footerHeight + headerHeight);
-			int h = (int)(headerHeight / 2);
+			int h = headerHeight / 2;
 			
 			headerLayout = new LinearLayout(program.getContext());
 			headerLayout.setGravity(Gravity.CENTER);
@@ -991,7 +991,7 @@ public class OrderPanelGP {
 	
 	    	        	for(int x = 0; x < lineCount; x++)
 	    				{
-	    	        		lineView = (View)oPanel.orderLinesPanel.getChildAt(x);
+	    	        		lineView = oPanel.orderLinesPanel.getChildAt(x);
 	    					if(lineView instanceof HeadingView){
 	    						lineView.invalidate();
 								lineView.requestLayout();

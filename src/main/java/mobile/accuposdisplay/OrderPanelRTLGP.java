@@ -398,14 +398,14 @@ public class OrderPanelRTLGP {
 
             dividerLine =  program.getGraphicImage("DIVIDER_LINE", (width - (pad * 2)), 2,program.getLiteral(""));
 
-            Drawable bumpButtonImage = program.getGraphicImage("BUMP_BUTTON", (int) bumpButtonWidth, buttonsHeight, program.getLiteral(""));
+            Drawable bumpButtonImage = program.getGraphicImage("BUMP_BUTTON", bumpButtonWidth, buttonsHeight, program.getLiteral(""));
             Drawable pressedBumpButton = program.getPressedStateImage("BUMP_BUTTON_PRESSED", bumpButtonImage, false);
 
-            Drawable resetBumpButton = program.getGraphicImage("RESET_BUMP_BUTTON", (int) bumpButtonWidth, buttonsHeight, program.getLiteral(""));
+            Drawable resetBumpButton = program.getGraphicImage("RESET_BUMP_BUTTON", bumpButtonWidth, buttonsHeight, program.getLiteral(""));
             Drawable pressedRBumpButton = program.getPressedStateImage("RESET_BUMP_BUTTON_PRESSED", resetBumpButton, false);
 
-            Drawable newInprepButton = program.getGraphicImage("NEW_INPREP_BUTTON", (int) inPrepButtonWidth, buttonsHeight, program.getLiteral(""));
-            Drawable inPrepCheckedButton = program.getGraphicImage("NEW_INPREP_BUTTON_CHECKED", (int) inPrepButtonWidth, buttonsHeight, program.getLiteral(""));
+            Drawable newInprepButton = program.getGraphicImage("NEW_INPREP_BUTTON", inPrepButtonWidth, buttonsHeight, program.getLiteral(""));
+            Drawable inPrepCheckedButton = program.getGraphicImage("NEW_INPREP_BUTTON_CHECKED", inPrepButtonWidth, buttonsHeight, program.getLiteral(""));
 
 
             bottomButtonsView = new LinearLayout(program.getContext());
@@ -426,8 +426,8 @@ public class OrderPanelRTLGP {
                 drawable.addState(new int[]{android.R.attr.state_pressed}, pressedBumpButton);
                 drawable.addState(new int[]{}, bumpButtonImage);
             }
-            ((Button) bumpButton).setBackgroundDrawable(drawable);
-            ((Button) bumpButton).setPadding(0, 0, 0, 0);
+            bumpButton.setBackgroundDrawable(drawable);
+            bumpButton.setPadding(0, 0, 0, 0);
             bumpButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -443,15 +443,15 @@ public class OrderPanelRTLGP {
             });
 
             newInPrepButton = new Button(program.getContext());
-            ((Button)newInPrepButton).setText("");
+            newInPrepButton.setText("");
             newInPrepButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
             if (thisOrder.processStatus != null && thisOrder.processStatus.contains("In-Process")) {
                 newInPrepButton.setSelected(true);
-                ((Button)newInPrepButton).setBackgroundDrawable(inPrepCheckedButton);
+                newInPrepButton.setBackgroundDrawable(inPrepCheckedButton);
             } else {
                 newInPrepButton.setSelected(false);
-                ((Button) newInPrepButton).setBackgroundDrawable(newInprepButton);
+                newInPrepButton.setBackgroundDrawable(newInprepButton);
             }
             newInPrepButton.setOnClickListener(new View.OnClickListener() {
 
@@ -733,7 +733,7 @@ public class OrderPanelRTLGP {
             textPaint.getTextBounds(txt, 0, descLable.getText().length(), bounds);
 
             int txWidth = bounds.width();
-            int availWidth = width - (((int) padding * 2));
+            int availWidth = width - (padding * 2);
             // Each divider takes half of the width the label leaves, less its margins. Example:
             // width 400, pad 10 and a 100 px label give an available 380 and lineWidth (380 - 100)
             // / 2 - 20 = 120. The row then fills 2 x (120 + 20) + 100 + 20 = 400.
@@ -770,7 +770,7 @@ public class OrderPanelRTLGP {
             setBackground(dividerLine.getConstantState().newDrawable());
 
             LinearLayout.LayoutParams chlayout11 = new LinearLayout.LayoutParams(
-                    width - (((int) parent.pad * 2)), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    width - (parent.pad * 2), LinearLayout.LayoutParams.WRAP_CONTENT);
             chlayout11.setMargins(parent.pad, 0, parent.pad, 0);
             chlayout11.gravity = Gravity.CENTER;
 

@@ -294,10 +294,10 @@ public class SettingsScreen extends Dialog {
 		
 		// The integer division happens before Math.round, so results truncate. For example, 1001
 		// px at 90% gives 900, not 901. Top and left are percentages of the same swapped extents.
-		viewWide = (int)Math.round((screenWidth * width) / 100);
-		viewHigh = (int)Math.round((screenHeight * height) / 100);
-		viewTop = (int)Math.round((screenHeight * top) / 100);
-		viewLeft = (int)Math.round((screenWidth * left) / 100);
+		viewWide = Math.round((screenWidth * width) / 100);
+		viewHigh = Math.round((screenHeight * height) / 100);
+		viewTop = Math.round((screenHeight * top) / 100);
+		viewLeft = Math.round((screenWidth * left) / 100);
 		
 		// This is one fortieth of the dialog width, so 972 px wide gives a 24 px border. The
 		// button margin and the portrait column width use it.
