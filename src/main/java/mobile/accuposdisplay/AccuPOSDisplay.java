@@ -192,39 +192,37 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		messageHandler= new Handler()
 		{
 			// Created on the main thread with no Looper argument, so every case runs on the UI
-			// thread. Background threads post a code here instead of touching views. Codes: 8
-			// fetch orders (on a thread of its own, since the fetch waits), 9 show orders, 5 server
-			// scan, 4 toast, 6 and 7 title/message vectors, 3 dismiss progress, 1 exception, 11
-			// showViews, 10 timer tick, 12/13 show/dismiss connection dialog.
+			// thread. Background threads post a code here instead of touching views. The orders
+			// fetch runs on a thread of its own, since it waits for the reply.
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
 				switch (msg.what)
 				{
-					case 8:
+					case MSG_GET_DISPLAY_ORDERS:
 						new Thread() { public void run() { getDisplayOrders(); } }.start();
 						break; 
-					case 9:
+					case MSG_SHOW_DISPLAY_ORDERS:
 						POSDataContainer iPosDataContainer= (POSDataContainer) msg.obj;
 						showDisplayOrders(iPosDataContainer);
 						break; 
-					case 5:
+					case MSG_PERFORM_SERVER_SCAN:
 						performServerScan();
 						break; 
-					case 4:
+					case MSG_SHOW_TOAST:
 						{
 							String aMessage = (String)msg.obj;
 							showToastMessage(aMessage);
 						}
 						break; 
-					case 6:
+					case MSG_SHOW_MESSAGE:
 						{
 							Vector<String> aVector= (Vector<String>)msg.obj;
 							String aTitle = aVector.get(0);
 							String aMessage = aVector.get(1);
 						}
 						break;
-					case 7:
+					case MSG_SHOW_PROGRESS:
 						{
 							// obj must be a Vector with the title at index 0 and the message at
 							// index 1.
@@ -240,7 +238,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 							progress = ProgressDialog.show(AccuPOSDisplay.this.getContext(), title, message, true, false);
 						}
 						break; 
-					case 3:
+					case MSG_DISMISS_PROGRESS:
 						// Dismiss errors are ignored, for example when the window is already gone.
 						try
 						{
@@ -254,20 +252,20 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 						{
 						}
 						break;
-					case 1:
+					case MSG_EXCEPTION:
 						Exception iException= (Exception) msg.obj;
 						raiseException(iException);
 						break; 
-					case 11:
+					case MSG_SHOW_VIEWS:
 						showViews();
 						break; 
-					case 10:
+					case MSG_UPDATE_ORDER_TIMES:
 						updateTimeDisplays();
 						break; 
-					case 12:
+					case MSG_SHOW_CONNECTION_STATUS_DIALOG:
 						showConnectionStatusDialog();
 						break; 
-					case 13:
+					case MSG_DISMISS_CONNECTION_STATUS_DIALOG:
 						dismissConnectionStatusDialog();
 						break; 
 					default:
@@ -426,11 +424,11 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		
 		LogoSplashView aSplash= new LogoSplashView(this);
 		aSplash.initialize(null);
-		// About 3500 ms after the splash starts, message 11 runs showViews on the UI thread.
+		// About 3500 ms after the splash starts, MSG_SHOW_VIEWS runs showViews on the UI thread.
 		aSplash.show();
 
         // initialise after a delay for splash effect
-	    messageHandler.sendEmptyMessageDelayed(11, 3500);
+	    messageHandler.sendEmptyMessageDelayed(MSG_SHOW_VIEWS, 3500);
 	}
 
 	private boolean checkPermissions()
@@ -1562,7 +1560,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		aVector.add(aExceptionTitle);
 		aVector.add(iExceptionDetail);
 		// post alert message
-		Message msg= getMessageHandler().obtainMessage(6, aVector);
+		Message msg= getMessageHandler().obtainMessage(MSG_SHOW_MESSAGE, aVector);
 		getMessageHandler().sendMessage(msg);
 	}
 
@@ -1684,8 +1682,8 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		POSDataContainer aDataContainer= new POSDataContainer();
 		// forced tries
 		int aRepeatCount= 100;
-		// Polls up to 100 times with a 1 s sleep before each check. Message 8 runs it on its own
-		// thread, so that wait does not hold the UI thread.
+		// Polls up to 100 times with a 1 s sleep before each check. MSG_GET_DISPLAY_ORDERS runs it
+		// on its own thread, so that wait does not hold the UI thread.
 		boolean aConnected= false;
 		while(!aConnected && aRepeatCount>0)
 		{
@@ -1712,7 +1710,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		if(!aConnected && aRepeatCount== 0)
 		{
 			// show toast message
-			messageHandler.sendMessage(messageHandler.obtainMessage(4, getLiteral("Unable to Connect to AccuServer WebSocket")));
+			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_TOAST, getLiteral("Unable to Connect to AccuServer WebSocket")));
 			return;
 		}
 
@@ -1729,16 +1727,16 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		}
 		
 		// send message to dismiss connection status dialog
-		Message aMsg= messageHandler.obtainMessage(13);
+		Message aMsg= messageHandler.obtainMessage(MSG_DISMISS_CONNECTION_STATUS_DIALOG);
 		messageHandler.sendMessage(aMsg);
 
 		// get message handler
-		Message msg= getMessageHandler().obtainMessage(9, aDataContainer);
+		Message msg= getMessageHandler().obtainMessage(MSG_SHOW_DISPLAY_ORDERS, aDataContainer);
 		// post message
 		getMessageHandler().sendMessage(msg);
 
 		// The timer is created only once and reused by later calls. Its background thread only
-		// posts code 10, so time displays are updated on the UI thread.
+		// posts MSG_UPDATE_ORDER_TIMES, so time displays are updated on the UI thread.
 		if( updateTimer == null )
 		{
 			// setup to repeat every 15 seconds
@@ -1757,7 +1755,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
     		// update the panel
 	        if( messageHandler!= null )
         	{
-				messageHandler.sendEmptyMessage(10);
+				messageHandler.sendEmptyMessage(MSG_UPDATE_ORDER_TIMES);
         	}
 		}
 	}
@@ -1784,7 +1782,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 		}
 
 		// get message handler
-		Message msg= getMessageHandler().obtainMessage(9, aDataContainer);
+		Message msg= getMessageHandler().obtainMessage(MSG_SHOW_DISPLAY_ORDERS, aDataContainer);
 		// post message
 		getMessageHandler().sendMessage(msg);
 

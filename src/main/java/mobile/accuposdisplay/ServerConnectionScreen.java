@@ -633,7 +633,7 @@ public class ServerConnectionScreen extends Dialog
                 	{
                 		InputMethodManager systemService = (InputMethodManager) program.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 		systemService.hideSoftInputFromWindow(main.getApplicationWindowToken(), 0);
-                		program.getMessageHandler().sendEmptyMessage(5); // scan for AccuServer
+                		program.getMessageHandler().sendEmptyMessage(AccuPOSDisplayCore.MSG_PERFORM_SERVER_SCAN); // scan for AccuServer
 			}
             } 
         });

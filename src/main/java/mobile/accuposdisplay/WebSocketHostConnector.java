@@ -161,12 +161,12 @@ public class WebSocketHostConnector
             // open after startup does not send it.
             if ( connectionLost )
             {
-              Message msg = program.getMessageHandler().obtainMessage(4, "AccuServer Connection Recovered");
+              Message msg = program.getMessageHandler().obtainMessage(AccuPOSDisplayCore.MSG_SHOW_TOAST, "AccuServer Connection Recovered");
               program.getMessageHandler().sendMessage(msg);
-              program.getMessageHandler().sendEmptyMessage(8);
+              program.getMessageHandler().sendEmptyMessage(AccuPOSDisplayCore.MSG_GET_DISPLAY_ORDERS);
             }
             connectionLost = false;
-            program.getMessageHandler().sendEmptyMessage(13);
+            program.getMessageHandler().sendEmptyMessage(AccuPOSDisplayCore.MSG_DISMISS_CONNECTION_STATUS_DIALOG);
         }
  
         @Override
@@ -187,9 +187,9 @@ public class WebSocketHostConnector
             program.log ("On Close " + reason);
             if ( started ) {
               connectionLost = true;
-              Message msg = program.getMessageHandler().obtainMessage(4, "AccuServer Connection Lost");
+              Message msg = program.getMessageHandler().obtainMessage(AccuPOSDisplayCore.MSG_SHOW_TOAST, "AccuServer Connection Lost");
               program.getMessageHandler().sendMessage(msg);
-              program.getMessageHandler().sendEmptyMessage(12);
+              program.getMessageHandler().sendEmptyMessage(AccuPOSDisplayCore.MSG_SHOW_CONNECTION_STATUS_DIALOG);
             }
             // This restarts immediately on every close, including a close from a failed connect,
             // so attempts repeat until one opens.
