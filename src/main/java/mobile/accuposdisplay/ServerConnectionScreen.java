@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -431,7 +432,7 @@ public class ServerConnectionScreen extends Dialog
 		serverAddressEditText.setSelection(0);
 	}
 	
-	serverAddressEditText.setInputType(0x00002001); // text, capitalize words
+	serverAddressEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 	//now for the cursor color
 	try 
@@ -511,8 +512,7 @@ public class ServerConnectionScreen extends Dialog
 
 	serverPortEditText.setText(serverPort);
 	serverPortEditText.setFocusable(true);
-	// 2 is InputType.TYPE_CLASS_NUMBER, so the port field opens the numeric keyboard.
-	serverPortEditText.setInputType(2);
+	serverPortEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 	//now for the cursor color
 	try 
@@ -572,7 +572,7 @@ public class ServerConnectionScreen extends Dialog
 	
 	displayNameEditText.setText(displayName);
 	displayNameEditText.setFocusable(true);
-	displayNameEditText.setInputType(0x00002001); // text, capitalize words
+	displayNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 	
 	//now for the cursor color
 	try 
