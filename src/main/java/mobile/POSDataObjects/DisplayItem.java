@@ -36,27 +36,8 @@ public class DisplayItem implements Serializable
         courseName = "";
     }
     
-    /**
-     * The resets mirror the no-argument constructor; every field is then overwritten from the XML.
-     */
     public DisplayItem (String itemXml)
     {
-        itemCode = "";
-        description = "";
-        itemType = "";
-        choices = null;
-        quantity = 0;
-        displayed = false;
-        carryOut = false;
-        isAppetizer = false;
-        seat = "";
-        key = 0;
-        userGroup = "";
-        processStatus = "";
-        doNotPrint = false;
-        lineStatus = "";
-        isChoice = false;
-        courseName = "";
         itemCode = Utility.getElement("Code", itemXml);
         description = Utility.getElement("Description", itemXml);
         itemType = Utility.getElement("ItemType", itemXml);

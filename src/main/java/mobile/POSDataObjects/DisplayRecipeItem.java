@@ -20,9 +20,6 @@ public class DisplayRecipeItem implements Serializable
     
     public DisplayRecipeItem(String recipeItemXml)
     {
-        itemCode = "";
-        description = "";
-        quantity = 0;
         itemCode = Utility.getElement("Code", recipeItemXml);
         description = Utility.getElement("Description", recipeItemXml);
         // Quantity is parsed as a double and narrowed to float.

@@ -16,8 +16,6 @@ public class Font
      */
     public Font(Typeface typeface, float size)
     {
-        this.typeface = null;
-        this.size = 10F;
         this.typeface = typeface;
         this.size = size;
     }
