@@ -253,7 +253,6 @@ public class WebSocketHostConnector
         boolean serverFound = false;
         String command = "";
         String reply = "";
-        Utility utility = new Utility();
     
  
         try
@@ -433,7 +432,6 @@ public class WebSocketHostConnector
 public void updateOrderProcessStatus(int ordNumber,int ticketNumber,String procStatus)
   {
     String command = "";
-    Utility utility = new Utility();
     
     command = 
       "<POSServerRequest><Action>UpdateOrderProcessStatus</Action>" +
@@ -453,7 +451,6 @@ public void updateOrderProcessStatus(int ordNumber,int ticketNumber,String procS
   public void updateLineItemProcessStatus(int ordNumber,int lineNumber,String lineStatus)
   {
     String command = "";
-    Utility utility = new Utility();
     
     command = 
       "<POSServerRequest><Action>UpdateLineItemProcessStatus</Action>" +

@@ -1,7 +1,7 @@
 package mobile.accuposdisplay;
 
 /**************************************************************************************************
-  WebSocketServerRequestHandler is the java thread responsible loading the message.  And then processing it.
+  WebSocketHostRequestHandler is the java thread responsible loading the message.  And then processing it.
 
  ***************************************************************************************************/
 
