@@ -524,7 +524,7 @@ public class AccuPOSDisplay extends Activity implements AccuPOSDisplayCore
 	{
 		Resources.Theme theme = super.getTheme();
 		// set theme
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			theme.applyStyle(android.R.style.Theme_Holo, true);
 
 		return theme;

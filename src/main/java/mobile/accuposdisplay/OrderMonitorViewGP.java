@@ -1315,7 +1315,7 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 		showSummary.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View view) {
 		    	// isAttachedToWindow needs API 19. On older devices this button does nothing.
-		    	if(Build.VERSION.SDK_INT >= 19){
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		    		if(summaryLayout != null && summaryLayout.isAttachedToWindow()){
 			    		main.removeView(summaryLayout);
 			    		showSummary.setText(program.getLiteral("Show Summary"));
@@ -1531,7 +1531,7 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 	 */
 	public void showOpenOrders(){
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
     		if(summaryLayout != null && summaryLayout.isAttachedToWindow()){
 	    		main.removeView(summaryLayout);
 	    		showSummary.setText(program.getLiteral("Show Summary"));
@@ -1555,7 +1555,7 @@ public class OrderMonitorViewGP implements OrderMonitorViewBase{
 	 */
 	public void showPrepared(){
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
     		if(summaryLayout != null && summaryLayout.isAttachedToWindow()){
 	    		main.removeView(summaryLayout);
 	    		showSummary.setText(program.getLiteral("Show Summary"));

@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -303,7 +304,7 @@ public class ServerConnectionScreen extends Dialog
 
     // Portrait needs a taller screen and rotation 0. Landscape needs a wider screen. In any other
     // case, taller but rotated or square, portrait keeps its previous value, which starts as true.
-    if((high>wide)&&(orientation==0))
+    if((high>wide)&&(orientation==Surface.ROTATION_0))
 	{
 		portrait = true;
 		widthHigh = true;
