@@ -959,13 +959,13 @@ public class SettingsScreen extends Dialog {
 			main.setGravity(Gravity.CENTER_VERTICAL);
 			main.setLayoutParams(layoutParams);
 
-			android.widget.LinearLayout.LayoutParams headingParams = new android.widget.LinearLayout.LayoutParams(column * 2, LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams headingParams = new LinearLayout.LayoutParams(column * 2, LayoutParams.WRAP_CONTENT);
 			headingParams.setMargins(border, border, 0, border / 2);
-			LinearLayout.LayoutParams halfParams = new android.widget.LinearLayout.LayoutParams(column, LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(column, LayoutParams.WRAP_CONTENT);
 			halfParams.setMargins(border, border / 2, 0, 0);
-			LinearLayout.LayoutParams halfParams2 = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams halfParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			halfParams2.setMargins(border * 2, border / 2, 0, 0);
-			LinearLayout.LayoutParams fullParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams fullParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			fullParams.setMargins(0, 0, 0, border / 2);
 
 			SettingsSectionHeader generalOptions = new SettingsSectionHeader(program.getContext(), program.getLiteral("General Options"));
