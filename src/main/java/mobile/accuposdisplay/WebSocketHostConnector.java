@@ -78,7 +78,8 @@ public class WebSocketHostConnector
     {
         // Restart the client
         android.util.Log.d("AccuPOSDisplaySystem", String.format("Restarting connection with AccuServer on %s",webSocketUri));
-        startHostWebSocketClient();
+        // On a thread of its own, so the closed client's thread can end.
+        new StartHostWebSocketClient(program).start();
     }
     
     public void startHostWebSocketClient() 

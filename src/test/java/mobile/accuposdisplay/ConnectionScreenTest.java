@@ -124,6 +124,10 @@ public class ConnectionScreenTest extends AppTestBase
         assertEquals("Retry", screen.saveButton.getText().toString());
         assertTrue(((ProgressDialog) latestDialog()).isShowing());
         assertNull(app.orderMonitorView);
+        run(2000);
+        long clients = Thread.getAllStackTraces().keySet().stream()
+            .filter(thread -> thread.getName().startsWith("WebSocketConnectReadThread")).count();
+        assertTrue(clients + " connect threads", clients < 20);
 
         startServer();
         waitFor("the start to go on", () -> app.orderMonitorView != null && panels(app).size() == 3, 30000);
