@@ -79,7 +79,7 @@ public class WebSocketHostConnector
         // Restart the client
         android.util.Log.d("AccuPOSDisplaySystem", String.format("Restarting connection with AccuServer on %s",webSocketUri));
         // On a thread of its own, so the closed client's thread can end.
-        new StartHostWebSocketClient(program).start();
+        new Thread() { public void run() { startHostWebSocketClient(); } }.start();
     }
     
     public void startHostWebSocketClient() 
