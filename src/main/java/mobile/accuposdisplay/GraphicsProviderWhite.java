@@ -987,8 +987,8 @@ public class GraphicsProviderWhite {
             // While the chosen typeface field is null, the font is created on every call, and
             // fontName, set from configFontName in initialize, must not be null. A name with the
             // android: prefix, checked ignoring case, asks the system for the family after the
-            // 8-character prefix in the style asked for: android:serif gives serif. The prefix must lead
-            // the name for substring(8) to cut it off.
+            // 8-character prefix in the style asked for: android:serif gives serif. The prefix
+            // must lead the name for substring(8) to cut it off.
             if (fontName.toLowerCase().contains("android:")) {
                 useFont = Typeface.create(fontName.substring(8), styleFlag);
             } else {

@@ -582,9 +582,9 @@ public class OrderPanelGP {
 			
 			newInPrepButton.setOnClickListener(new Button.OnClickListener() {
 			    public void onClick(View thisButton) {
-			    	// Ignored for Prepared orders, rush ones too, or a null status. The toggle switches between
-			    	// "In-Process" and "New" and re-appends RUSH, so "NewRUSH" becomes
-			    	// "In-ProcessRUSH".
+			    	// Ignored for Prepared orders, rush ones too, or a null status. The toggle
+			    	// switches between "In-Process" and "New" and re-appends RUSH, so "NewRUSH"
+			    	// becomes "In-ProcessRUSH".
 			    	if(thisOrder != null && thisOrder.processStatus != null && !thisOrder.processStatus.contains("Prepared")) {
 			    		boolean isNewInPrep = !newInPrepButton.isSelected();
 			    		newInPrepButton.setSelected(isNewInPrep);
